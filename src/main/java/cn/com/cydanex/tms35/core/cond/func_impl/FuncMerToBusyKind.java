@@ -34,7 +34,7 @@ public class FuncMerToBusyKind implements func {
 				businessCode = NULL_STRING;
 			}
 
-			String supportTxnidStr = (String)params[offset + 1];//以竖线分割的交易代码段，若不填则默认所有的交易
+			String supportTxnidStr = (String)params[offset];//以竖线分割的交易代码段，若不填则默认所有的交易
 			if (supportTxnidStr == null) {
 				return getBusykind(txnid, dealerNum, businessCode);//不填代表所有的交易，查询数据库中的业务类型
 			}
