@@ -27,7 +27,7 @@ public class run_func {
 			params[0] = new run_env(channelData, System.currentTimeMillis());
 			for (int j = 1; j < params.length; j++) {
 				String arg = args[i + j];
-				params[j] = arg.matches("\\d+L") ? (Object) Long.valueOf(arg.substring(0, arg.length() - 1)) : arg;
+				params[j] = arg.matches("\\d+L") ? Long.valueOf(arg.substring(0, arg.length() - 1)) : arg;
 			}
 			System.out.println(function.exec(params, 1));
 			for (String name : new String[] { "jmsTemplate", "tmsCardWarnInfoJmsTemplate" }) {//调用留在两个队列上的消息
